@@ -1,0 +1,4 @@
+package com.sl.project.midas.utils;
+
+public class EncodingUtils {
+}
