@@ -29,10 +29,11 @@ public class LBSCloudUtil {
 	public static final String GEO_TABLE_COURIER = "90158";// 骑士信息表
 	public static final String GEO_TABLE_USER = "90145";// 用户信息表
 
-	private static final String LBS_URI_CREATE_POI = "http://api.map.baidu.com/geodata/v3/poi/create";
-	private static final String LBS_URI_UPDATE_POI = "http://api.map.baidu.com/geodata/v3/poi/update";
-	private static final String LBS_URI_NEARBY_POI = "http://api.map.baidu.com/geosearch/v3/nearby?";
-	private static final String LBS_URI_LIST_POI = "http://api.map.baidu.com/geodata/v3/poi/list?";
+	private static final String LBS_BASE = System.getProperty("merchant.lbs.uri", "http://api.map.baidu.com");
+	private static final String LBS_URI_CREATE_POI = LBS_BASE + "/geodata/v3/poi/create";
+	private static final String LBS_URI_UPDATE_POI = LBS_BASE + "/geodata/v3/poi/update";
+	private static final String LBS_URI_NEARBY_POI = LBS_BASE + "/geosearch/v3/nearby?";
+	private static final String LBS_URI_LIST_POI = LBS_BASE + "/geodata/v3/poi/list?";
 
 	private static void createPoi(final String geoTableId, final String userId, final String userName,
 			final BDLocation location) {

@@ -13,8 +13,10 @@ import com.sl.project.midas.im.util.XmppTool;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
@@ -131,6 +133,8 @@ public class IMManager {
 					
 					// Fall back to registering the account when the first login fails
 					if (!login(account, pwd)) {
+						// Smack cannot log in again on a connection whose login failed: drop it
+						XmppTool.getConnection().disconnect();
 						int result = REGISTER_FAIL;
 						try {
 							result = register(account, pwd);
@@ -343,9 +347,11 @@ public class IMManager {
 			Registration reg = new Registration();
 			reg.setType(IQ.Type.SET);
 			reg.setTo(XmppTool.getConnection().getServiceName());
-			reg.setUsername(account);
-			reg.setPassword(password);
-			reg.addAttribute("android", "geolo_createUser_android");
+			Map<String, String> attributes = new HashMap<String, String>();
+			attributes.put("username", account);
+			attributes.put("password", password);
+			attributes.put("android", "geolo_createUser_android");
+			reg.setAttributes(attributes);
 			PacketFilter filter = new AndFilter(new PacketIDFilter(reg.getPacketID()), new PacketTypeFilter(
 					IQ.class));
 			PacketCollector collector = XmppTool.getConnection().createPacketCollector(filter);

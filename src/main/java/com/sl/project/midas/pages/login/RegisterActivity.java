@@ -23,6 +23,7 @@ import com.sollavo.crazyad.merchant.R;
 import com.sl.project.midas.business.models.EmptyResponse;
 import com.sl.project.midas.business.models.ResponseFailPackage;
 import com.sl.project.midas.common.constant.url.UrlConstant;
+import com.sl.project.midas.im.util.UploadUtil;
 import com.sl.project.midas.pages.BaseFragmentActivity;
 import com.sl.project.midas.pages.home.HomeActivity;
 import com.sl.project.midas.utils.ChoosePicUtil;

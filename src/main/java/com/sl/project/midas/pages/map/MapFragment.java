@@ -123,6 +123,7 @@ public class MapFragment extends FragmentBase {
 		mRlRightBtnContainer = (RelativeLayout) mHeaderBar.findViewById(R.id.rl_right_btn_container);
 		mMyLocationBtn = (Button) mRootView.findViewById(R.id.location_button);
 		mHeaderBar.setLeftButtonOnClickedListener(leftBtnlistener, R.drawable.ic_drawer);
+		mHeaderBar.setRightButtonOnClickedListener(rightBtnlistener, R.drawable.my_order_btn);
 		mMapView = (MapView) mRootView.findViewById(R.id.baidu_mapView);
 		mBaiduMap = mMapView.getMap();
 		initMap();

@@ -32,7 +32,7 @@ public class UrlConstant {
      * Must stay below the static block: static fields initialize in textual order, so moving it
      * above would read SERVER_HOST as null.
      */
-    public static final String SERVER_URI = "https://" + SERVER_HOST + SERVER_PORT;
+    public static final String SERVER_URI = System.getProperty("merchant.server.uri", "https://" + SERVER_HOST + SERVER_PORT);
 
     /**
      * 创建商家

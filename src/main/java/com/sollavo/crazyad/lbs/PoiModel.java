@@ -1,0 +1,39 @@
+package com.sollavo.crazyad.lbs;
+
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+
+/**
+ * LBS云存储中的一个位置点（poi）
+ */
+public class PoiModel extends BaseModel<PoiModel> {
+
+	private String title;
+	private String address;
+	/** [经度, 纬度] */
+	private double[] location;
+
+	/**
+	 * Reads the array under key (e.g. "pois") of an LBS cloud answer. The element type is named
+	 * here, since BaseModel's mType cannot know it.
+	 */
+	public static List<PoiModel> getModelListByJson(String key, JSONObject json) throws JSONException {
+		return g.fromJson(json.getJSONArray(key).toString(), new TypeToken<List<PoiModel>>() {}.getType());
+	}
+
+	public double[] getLocation() {
+		return location;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getAdderss() {
+		return address;
+	}
+}

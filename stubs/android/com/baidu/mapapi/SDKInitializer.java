@@ -1,0 +1,21 @@
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Baidu map SDK's SDKInitializer: nothing to load here, it keeps the
+ * application context the map classes were initialised with.
+ */
+public class SDKInitializer {
+
+	private static Context sContext;
+
+	public static void initialize(Context context) {
+		sContext = context.getApplicationContext();
+	}
+
+	/** 已初始化时返回 application context，否则 null */
+	public static Context getContext() {
+		return sContext;
+	}
+}

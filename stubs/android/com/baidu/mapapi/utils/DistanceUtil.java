@@ -1,0 +1,21 @@
+package com.baidu.mapapi.utils;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * Stand-in for the Baidu map SDK's DistanceUtil: the great-circle (haversine) distance.
+ */
+public class DistanceUtil {
+
+	/** 地球平均半径，米 */
+	private static final double EARTH_RADIUS = 6371000;
+
+	/** 两点间的球面距离，单位米 */
+	public static double getDistance(LatLng p1, LatLng p2) {
+		double dLat = Math.toRadians(p2.latitude - p1.latitude);
+		double dLng = Math.toRadians(p2.longitude - p1.longitude);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(p1.latitude))
+				* Math.cos(Math.toRadians(p2.latitude)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 2 * EARTH_RADIUS * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+}
