@@ -4,11 +4,21 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.sl.project.midas.business.user.User;
+import com.sl.project.midas.im.IMManager;
+import com.sl.project.midas.im.util.XmppTool;
 import com.sl.project.midas.pages.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** The host's part shared by the tests: waiting on the main looper, and logging in as a user would. */
@@ -43,10 +53,46 @@ public final class Host {
 		((EditText) login.findViewById(R.id.et_login_pwd)).setText(pwd);
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor("login", () -> User.getInstince().isLoginState());
+		// the chat login it starts ends before the courier opens the next screen
+		waitForChatLogin();
 	}
 
 	/** Undoes what a test left in the app's static state. */
 	public static void logout() {
 		User.getInstince().clear();
+	}
+
+	/** Posts a form (key, value, key, value...) to the server replacement and returns its answer: reads back what it holds. */
+	public static String post(String url, String... keyValues) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < keyValues.length; i += 2) {
+				form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/**
+	 * Each logged-in screen (LoginActivity, HomeActivity, SnatchOrderActivity...) starts IMManager's chat login on one shared
+	 * connection; two at once race (one drops the other's connection). Waits until those threads have ended.
+	 */
+	public static void waitForChatLogin() {
+		waitFor("chat login threads", () -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(IMManager.class.getName()))));
+	}
+
+	/** After a logged-in test: waits for the chat login, then drops the connection and IMManager, so that the next test starts without them. */
+	public static void dropChat() {
+		waitForChatLogin();
+		XmppTool.getConnection().disconnect();
+		IMManager.reset();
 	}
 }

@@ -228,7 +228,7 @@ public class ChoosePicUtil<T> {
 
 		// The leading slash is needed because onActivityResult appends this name directly to the
 		// storage directory.
-		mImageName = "/" + getStringToday() + ".jpg";
+		mImageName = "/camera_" + getStringToday() + ".jpg";
 
 		Intent intent = new Intent(
 				android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
