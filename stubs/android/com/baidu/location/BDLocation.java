@@ -25,31 +25,15 @@ public class BDLocation {
 		return mLatitude;
 	}
 
-	public void setLatitude(double latitude) {
-		mLatitude = latitude;
-	}
-
 	public double getLongitude() {
 		return mLongitude;
-	}
-
-	public void setLongitude(double longitude) {
-		mLongitude = longitude;
 	}
 
 	public float getRadius() {
 		return mRadius;
 	}
 
-	public void setRadius(float radius) {
-		mRadius = radius;
-	}
-
 	public String getAddrStr() {
 		return mAddrStr;
-	}
-
-	public void setAddrStr(String addrStr) {
-		mAddrStr = addrStr;
 	}
 }

@@ -51,10 +51,6 @@ public class LocationClient {
 		mOption = option;
 	}
 
-	public LocationClientOption getLocOption() {
-		return mOption;
-	}
-
 	public void start() {
 		if (!mStarted) {
 			mStarted = true;
@@ -67,18 +63,10 @@ public class LocationClient {
 		mHandler.removeCallbacks(mScan);
 	}
 
-	public boolean isStarted() {
-		return mStarted;
-	}
-
 	// ---- the host's part ----
 
 	/** Sets the device's current position (null: no fix); every started client delivers it. */
 	public static void setMockLocation(BDLocation location) {
 		sMockLocation = location;
-	}
-
-	public static BDLocation getMockLocation() {
-		return sMockLocation;
 	}
 }

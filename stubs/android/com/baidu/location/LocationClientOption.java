@@ -13,16 +13,8 @@ public class LocationClientOption {
 		mOpenGps = openGps;
 	}
 
-	public boolean isOpenGps() {
-		return mOpenGps;
-	}
-
 	public void setCoorType(String coorType) {
 		mCoorType = coorType;
-	}
-
-	public String getCoorType() {
-		return mCoorType;
 	}
 
 	/** 定位间隔，毫秒；小于 1000 只定位一次 */

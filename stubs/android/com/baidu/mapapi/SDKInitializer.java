@@ -13,9 +13,4 @@ public class SDKInitializer {
 	public static void initialize(Context context) {
 		sContext = context.getApplicationContext();
 	}
-
-	/** 已初始化时返回 application context，否则 null */
-	public static Context getContext() {
-		return sContext;
-	}
 }

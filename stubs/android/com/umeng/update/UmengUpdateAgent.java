@@ -17,7 +17,6 @@ public class UmengUpdateAgent {
 	private static boolean sUpdateCheckConfig = true;
 	private static boolean sUpdateOnlyWifi = true;
 	private static UmengUpdateListener sListener;
-	private static int sCheckCount;
 
 	public static void setUpdateAutoPopup(boolean autoPopup) {
 		sUpdateAutoPopup = autoPopup;
@@ -44,7 +43,6 @@ public class UmengUpdateAgent {
 	}
 
 	private static void check() {
-		sCheckCount++;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -54,22 +52,5 @@ public class UmengUpdateAgent {
 				}
 			}
 		});
-	}
-
-	public static boolean isUpdateAutoPopup() {
-		return sUpdateAutoPopup;
-	}
-
-	public static boolean isUpdateCheckConfig() {
-		return sUpdateCheckConfig;
-	}
-
-	public static boolean isUpdateOnlyWifi() {
-		return sUpdateOnlyWifi;
-	}
-
-	/** How many checks were asked for. */
-	public static int getCheckCount() {
-		return sCheckCount;
 	}
 }

@@ -89,16 +89,8 @@ public class BaiduMap {
 		mMyLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return mMyLocationEnabled;
-	}
-
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
 		mMyLocationConfiguration = configuration;
-	}
-
-	public MyLocationConfiguration getMyLocationConfigeration() {
-		return mMyLocationConfiguration;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
@@ -172,10 +164,5 @@ public class BaiduMap {
 			return false;
 		}
 		return mMyLocationClickListener.onMyLocationClick();
-	}
-
-	/** The user pans or zooms the map. */
-	public void performMapStatusChange(MapStatusUpdate update) {
-		changeMapStatus(update);
 	}
 }

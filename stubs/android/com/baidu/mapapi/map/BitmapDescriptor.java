@@ -30,8 +30,4 @@ public class BitmapDescriptor {
 	public void recycle() {
 		mRecycled = true;
 	}
-
-	public boolean isRecycled() {
-		return mRecycled;
-	}
 }

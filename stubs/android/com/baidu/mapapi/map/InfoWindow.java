@@ -30,12 +30,4 @@ public class InfoWindow {
 	public LatLng getPosition() {
 		return mPosition;
 	}
-
-	public int getYOffset() {
-		return mYOffset;
-	}
-
-	public OnInfoWindowClickListener getListener() {
-		return mListener;
-	}
 }

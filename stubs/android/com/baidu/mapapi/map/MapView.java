@@ -14,7 +14,6 @@ import android.widget.ZoomControls;
 public class MapView extends FrameLayout {
 
 	private final BaiduMap mMap;
-	private boolean mResumed;
 
 	public MapView(Context context) {
 		this(context, null);
@@ -34,22 +33,15 @@ public class MapView extends FrameLayout {
 		return mMap;
 	}
 
+	/** 没有地图引擎，无需恢复或暂停 */
 	public void onResume() {
-		mResumed = true;
 	}
 
 	public void onPause() {
-		mResumed = false;
 	}
 
 	/** 销毁地图：清除所有覆盖物与信息窗 */
 	public void onDestroy() {
-		mResumed = false;
 		mMap.clear();
-	}
-
-	/** Between onResume and onPause/onDestroy. */
-	public boolean isResumed() {
-		return mResumed;
 	}
 }

@@ -31,14 +31,6 @@ public class Marker extends Overlay {
 		return mIcon;
 	}
 
-	public boolean isPerspective() {
-		return mPerspective;
-	}
-
-	public int getZIndex() {
-		return mZIndex;
-	}
-
 	public void setExtraInfo(Bundle extraInfo) {
 		mExtraInfo = extraInfo;
 	}

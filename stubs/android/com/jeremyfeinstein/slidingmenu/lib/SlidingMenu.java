@@ -41,10 +41,6 @@ public class SlidingMenu extends FrameLayout {
 		mAbove.addView(view);
 	}
 
-	public View getContent() {
-		return mAbove.getChildCount() > 0 ? mAbove.getChildAt(0) : null;
-	}
-
 	public void setMenu(View view) {
 		mBehind.removeAllViews();
 		mBehind.addView(view);
@@ -85,10 +81,6 @@ public class SlidingMenu extends FrameLayout {
 		}
 	}
 
-	public boolean isSlidingEnabled() {
-		return mSlidingEnabled;
-	}
-
 	public void setShadowWidthRes(int resId) {
 		mShadowWidth = getResources().getDimensionPixelSize(resId);
 	}
@@ -100,10 +92,6 @@ public class SlidingMenu extends FrameLayout {
 	public void setBehindOffsetRes(int resId) {
 		mBehindOffset = getResources().getDimensionPixelSize(resId);
 		update();
-	}
-
-	public int getBehindOffset() {
-		return mBehindOffset;
 	}
 
 	/** 菜单宽度 = 屏幕宽度 - behind offset */

@@ -22,14 +22,6 @@ public class DrivingRouteLine {
 		return mWayPoints;
 	}
 
-	public LatLng getStarting() {
-		return mWayPoints.get(0);
-	}
-
-	public LatLng getTerminal() {
-		return mWayPoints.get(mWayPoints.size() - 1);
-	}
-
 	/** 路线长度，米 */
 	public int getDistance() {
 		return mDistance;
