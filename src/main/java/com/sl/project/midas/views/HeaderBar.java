@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -16,8 +16,8 @@ import com.sollavo.crazyad.merchant.R;
  */
 public class HeaderBar extends RelativeLayout {
 
-	public ImageButton leftBtn;
-	private ImageButton mRightBtn;
+	public Button leftBtn;
+	private Button mRightBtn;
 	private TextView mTitle;
 
 	public HeaderBar(Context context) {
@@ -31,8 +31,8 @@ public class HeaderBar extends RelativeLayout {
 		if (getBackground() == null) {
 			setBackgroundResource(R.color.header_bar_background);
 		}
-		leftBtn = (ImageButton) findViewById(R.id.left_btn);
-		mRightBtn = (ImageButton) findViewById(R.id.right_btn);
+		leftBtn = (Button) findViewById(R.id.left_btn);
+		mRightBtn = (Button) findViewById(R.id.right_btn);
 		mTitle = (TextView) findViewById(R.id.header_title);
 	}
 
@@ -48,14 +48,20 @@ public class HeaderBar extends RelativeLayout {
 	 * @param icon 按钮图标，-1为默认的返回图标
 	 */
 	public void setLeftButtonOnClickedListener(OnClickListener listener, int icon) {
-		leftBtn.setImageResource(icon == -1 ? R.drawable.header_bar_back : icon);
-		leftBtn.setOnClickListener(listener);
-		leftBtn.setVisibility(View.VISIBLE);
+		showButton(leftBtn, listener, icon == -1 ? R.drawable.header_bar_back : icon);
 	}
 
 	public void setRightButtonOnClickedListener(OnClickListener listener, int icon) {
-		mRightBtn.setImageResource(icon);
-		mRightBtn.setOnClickListener(listener);
-		mRightBtn.setVisibility(View.VISIBLE);
+		showButton(mRightBtn, listener, icon);
+	}
+
+	/** The icons are plain placeholders, so each button also shows the word for what it does. */
+	private void showButton(Button button, OnClickListener listener, int icon) {
+		button.setBackgroundResource(icon);
+		button.setText(icon == R.drawable.ic_drawer ? R.string.header_btn_menu
+				: icon == R.drawable.my_order_btn ? R.string.header_btn_orders
+				: icon == R.drawable.chat ? R.string.header_btn_chat : R.string.header_btn_back);
+		button.setOnClickListener(listener);
+		button.setVisibility(View.VISIBLE);
 	}
 }
