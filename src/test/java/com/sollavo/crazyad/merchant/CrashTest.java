@@ -3,7 +3,6 @@ package com.sollavo.crazyad.merchant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.Permission;
 
 /** J18: a crash in a screen goes through the CrashHandler that ProjectApp installs. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +45,7 @@ public class CrashTest {
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread main = Looper.getMainLooper().getThread();
 		RuntimeException uncaught = crash;
-		trapExit(() -> handler.uncaughtException(main, uncaught));
+		Host.trapExit(() -> handler.uncaughtException(main, uncaught));
 
 		Intent report = shadowOf(home.getApplication()).getNextStartedActivity();
 		assertEquals(BugReportActivity.class.getName(), report.getComponent().getClassName());
@@ -61,27 +59,5 @@ public class CrashTest {
 		Activity screen = Robolectric.buildActivity(BugReportActivity.class, report).setup().get();
 		assertEquals(info, ((TextView) screen.findViewById(R.id.info)).getText().toString());
 		assertTrue(((TextView) screen.findViewById(R.id.tips)).getText().toString().endsWith(path));
-	}
-
-	/** System.exit would end the test JVM: it throws instead, only around this call. */
-	private static void trapExit(Runnable call) {
-		SecurityManager previous = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			call.run();
-			fail("the crash handler did not exit");
-		} catch (SecurityException expected) {
-		} finally {
-			System.setSecurityManager(previous);
-		}
 	}
 }

@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.Permission;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -94,5 +95,28 @@ public final class Host {
 		waitForChatLogin();
 		XmppTool.getConnection().disconnect();
 		IMManager.reset();
+	}
+
+	/** Runs a call that ends the app with System.exit, trapped only around it so that the test JVM goes on; returns "exit <status>". */
+	public static String trapExit(Runnable call) {
+		SecurityManager previous = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			call.run();
+		} catch (SecurityException exit) {
+			return exit.getMessage();
+		} finally {
+			System.setSecurityManager(previous);
+		}
+		throw new AssertionError("the app did not exit");
 	}
 }
