@@ -35,6 +35,8 @@ public abstract class ImageWorker {
 	private LruCache<String, Bitmap> mMemoryCache;
 	private int mLoadingImage;
 	private volatile boolean mExitTasksEarly = false;
+	/** 每次setExitTasksEarly(true)加一：之前开始的加载就此作废 */
+	private volatile int mExitCount;
 	private boolean mPauseWork = false;
 	private final Object mPauseWorkLock = new Object();
 	/** 每个ImageView最后一次要显示的图片，旧的加载结果不再显示 */
@@ -83,12 +85,13 @@ public abstract class ImageWorker {
 		if (progressBar != null) {
 			progressBar.setVisibility(View.VISIBLE);
 		}
+		final int exitCount = mExitCount;
 		sExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				waitWhilePaused();
 				Bitmap bitmap = null;
-				if (!mExitTasksEarly && data.equals(mPendingViews.get(imageView))) {
+				if (exitCount == mExitCount && data.equals(mPendingViews.get(imageView))) {
 					bitmap = processBitmap(data);
 				}
 				if (bitmap != null) {
@@ -101,7 +104,7 @@ public abstract class ImageWorker {
 						if (progressBar != null) {
 							progressBar.setVisibility(View.GONE);
 						}
-						if (result != null && !mExitTasksEarly && mPendingViews.remove(imageView, data)) {
+						if (result != null && exitCount == mExitCount && mPendingViews.remove(imageView, data)) {
 							setImageBitmap(imageView, result, resizer);
 						}
 					}
@@ -136,9 +139,15 @@ public abstract class ImageWorker {
 		}
 	}
 
-	/** 为true时，未完成的加载不再取图，也不再显示 */
+	/**
+	 * 为true时，已开始而未完成的加载不再取图，也不再显示；之后开始的加载照常（如下一个界面onCreate里的加载，
+	 * 在它onResume设回false之前）
+	 */
 	public void setExitTasksEarly(boolean exitTasksEarly) {
 		mExitTasksEarly = exitTasksEarly;
+		if (exitTasksEarly) {
+			mExitCount++;
+		}
 		// 唤醒暂停中的加载，让它们退出
 		synchronized (mPauseWorkLock) {
 			mPauseWorkLock.notifyAll();
