@@ -30,7 +30,7 @@ public class ChooseCityActivity extends BaseActivity {
 		setContentView(R.layout.activity_choose_city);
 
 		HeaderBar headerBar = (HeaderBar) findViewById(R.id.header_bar);
-		headerBar.setTitle("选择城市");
+		headerBar.setTitle(R.string.choose_cities);
 		headerBar.setLeftButtonOnClickedListener(new View.OnClickListener() {
 
 			@Override
