@@ -62,9 +62,15 @@ public class LocationTest {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		RealtimeLocationInMapActivity.show(from, "cust01", "王先生");
 		Intent started = shadowOf(from).getNextStartedActivity();
-		controller = Robolectric.buildActivity(RealtimeLocationInMapActivity.class, started).setup();
+		controller = Robolectric.buildActivity(RealtimeLocationInMapActivity.class, started).create();
 		RealtimeLocationInMapActivity screen = controller.get();
 		BaiduMap map = ((MapView) screen.findViewById(R.id.bmapsView)).getMap();
+		// the list answer (it clears the map first) waits until the screen's views are attached, as on a device,
+		// where it comes after the first frame: a post to a view in the middle of its attach is lost
+		synchronized (map) {
+			controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+			ShadowLooper.idleMainLooper();
+		}
 		assertEquals("王先生的实时位置", ((TextView) screen.findViewById(R.id.header_title)).getText().toString());
 
 		// the second fix (one scan span later) places my label; the list answer places the customer
