@@ -49,5 +49,8 @@ authentication = "internal_hashed"
 
 -- the app registers its account itself when the first login fails
 allow_registration = true
+-- a client connection still not logged in after 10 s is closed (default 300 s): the app logs in within a
+-- few seconds, and a Smack thread left waiting on a half-dropped connection is freed within a test's wait
+c2s_timeout = 10
 
 VirtualHost "localhost"
