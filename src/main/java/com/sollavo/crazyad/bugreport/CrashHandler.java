@@ -126,9 +126,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		String name = "crash-" + dt + ".txt";
 		try {
 			File f = new File(d, name);
-			FileOutputStream out = new FileOutputStream(f);
-			out.write(report.toString().getBytes());
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				out.write(report.toString().getBytes());
+			}
 			return name;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -142,8 +142,10 @@ public class LBSCloudUtil {
 					} else {
 						retStr = httpResponse.getStatusLine().toString();
 					}
+					// 释放连接
+					httpClient.getConnectionManager().shutdown();
 				} catch (Exception e) {
-					retStr = e.getMessage().toString();
+					retStr = String.valueOf(e.getMessage());
 					e.printStackTrace();
 				}
 
@@ -176,8 +178,10 @@ public class LBSCloudUtil {
 					} else {
 						retStr = httpResponse.getStatusLine().toString();
 					}
+					// 释放连接
+					httpClient.getConnectionManager().shutdown();
 				} catch (Exception e) {
-					retStr = e.getMessage().toString();
+					retStr = String.valueOf(e.getMessage());
 					e.printStackTrace();
 				}
 

@@ -1,7 +1,5 @@
 package com.sollavo.crazyad.lbs;
 
-import com.google.gson.reflect.TypeToken;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,11 +16,10 @@ public class PoiModel extends BaseModel<PoiModel> {
 	private double[] location;
 
 	/**
-	 * Reads the array under key (e.g. "pois") of an LBS cloud answer. The element type is named
-	 * here, since BaseModel's mType cannot know it.
+	 * Reads the array under key (e.g. "pois") of an LBS cloud answer, as BaseModel's mType.
 	 */
 	public static List<PoiModel> getModelListByJson(String key, JSONObject json) throws JSONException {
-		return g.fromJson(json.getJSONArray(key).toString(), new TypeToken<List<PoiModel>>() {}.getType());
+		return g.fromJson(json.getJSONArray(key).toString(), new PoiModel().mType);
 	}
 
 	public double[] getLocation() {

@@ -130,8 +130,12 @@ public class RealtimeLocationInMapActivity extends BaseActivity {
 	private void drawMerchant(LatLng ll) {
 		final OverlayOptions oo = new MarkerOptions().position(ll).icon(bd).perspective(false).zIndex(0);
 		// The add is posted to the MapView's UI thread, so it always runs there whichever thread
-		// calls drawMerchant.
-		mMapView.post(new Runnable() {
+		// calls drawMerchant. An answer that comes after onDestroy has no map view left to draw on.
+		final MapView mapView = mMapView;
+		if (mapView == null) {
+			return;
+		}
+		mapView.post(new Runnable() {
 			@Override
 			public void run() {
 				mBaiduMap.addOverlay(oo);
@@ -261,7 +265,7 @@ public class RealtimeLocationInMapActivity extends BaseActivity {
 				// address.
 				String title = geoRet.getPoiList().get(0).name;
 				if (TextUtils.isEmpty(title)) {
-					title = addr.street;
+					title = addr == null ? null : addr.street;
 					if (TextUtils.isEmpty(title)) {
 						title = geoRet.getAddress();
 					}
@@ -448,6 +452,7 @@ public class RealtimeLocationInMapActivity extends BaseActivity {
 	protected void onDestroy() {
 		bd.recycle();
 		mLocClient.stop();
+		mSearch.destroy();
 		// 取消监听 SDK
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();

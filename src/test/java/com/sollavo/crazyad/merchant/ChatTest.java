@@ -2,6 +2,7 @@ package com.sollavo.crazyad.merchant;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,10 +47,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -177,17 +182,25 @@ public class ChatTest {
 	public void heldVoiceAndGalleryPictureAreUploadedAndSentAsTheirUrls() throws Exception {
 		ChatActivity chat = openChat();
 		chat.findViewById(R.id.chat_toggle).performClick(); // to voice input
+		ShadowLooper.idleMainLooper(); // laid out
 		View speak = chat.findViewById(R.id.speak_btn);
-		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, speak.getY() + 10, 0));
+		// held near its top edge (the button's own coordinates) and let go there, without sliding up
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 2, 0));
 		byte[] voice = "#!AMR\n voice of the courier".getBytes("UTF-8");
 		File[] recordings = new File(Constants.AUDIO_PATH).listFiles();
 		Arrays.sort(recordings);
 		Files.write(recordings[recordings.length - 1].toPath(), voice); // the microphone's part
 		Thread.sleep(1100); // held past the one second minimum
-		speak.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 10, speak.getY() + 10, 0));
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 10, 2, 0));
 		Message audio = customerReceives(Constants.FILE_SERVER_ADDR + "/files/");
 		assertEquals("audio", audio.getProperty("content_type"));
 		assertArrayEquals(voice, get(audio.getBody()));
+		assertTrue(new File("/sdcard/sollavo/crazyad_courier/.nomedia").isFile()); // the chat's files stay out of the gallery
+
+		// the camera closed without a picture sends nothing
+		chat.findViewById(R.id.more_options_camera).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(1, rows(chat).size());
 
 		File png = png(40, 30);
 		chat.findViewById(R.id.chat_more).performClick();
@@ -198,6 +211,28 @@ public class ChatTest {
 		Message picture = customerReceives(Constants.FILE_SERVER_ADDR + "/files/");
 		assertEquals("pic", picture.getProperty("content_type"));
 		assertArrayEquals(Files.readAllBytes(png.toPath()), get(picture.getBody()));
+
+		// the customer's voice that the file server no longer has: its spinner goes and the courier is told
+		String lost = Constants.FILE_SERVER_ADDR + "/files/lost.amr";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(lost), new IOException("404")); // the player's part
+		customerSends(lost, "audio");
+		Host.waitFor("voice in the list", () -> row(chat, lost) != null);
+		row(chat, lost).findViewById(R.id.msg_container).performClick();
+		Host.waitFor("playing failed", () -> "播放失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, row(chat, lost).findViewById(R.id.progress).getVisibility());
+	}
+
+	/** The order and its chat opened while the chat still logs in (a second, at least) share that one login. */
+	@Test
+	public void screensOpenedWhileTheChatLogsInStartOneLogin() throws Exception {
+		dropChatSession();
+		IMManager.reset();
+		ChatActivity chat = openChat();
+		assertEquals(1, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().startsWith(IMManager.class.getName()))).count());
+		Host.waitForChatLogin();
+		type(chat, "马上到");
+		assertEquals("3005", customerReceives("马上到").getSubject());
 	}
 
 	@Test

@@ -82,8 +82,8 @@ public final class Host {
 	}
 
 	/**
-	 * Each logged-in screen (LoginActivity, HomeActivity, SnatchOrderActivity...) starts IMManager's chat login on one shared
-	 * connection; two at once race (one drops the other's connection). Waits until those threads have ended.
+	 * Each logged-in screen (LoginActivity, HomeActivity, SnatchOrderActivity...) asks IMManager for the chat login, which runs
+	 * on a thread of its own on one shared connection. Waits until those threads have ended.
 	 */
 	public static void waitForChatLogin() {
 		waitFor("chat login threads", () -> Thread.getAllStackTraces().values().stream()

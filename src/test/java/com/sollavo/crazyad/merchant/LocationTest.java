@@ -36,8 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -103,6 +105,31 @@ public class LocationTest {
 		assertNull(map.getInfoWindow());
 	}
 
+	/** The list answer that comes after the user has left the screen draws nothing and does not crash the app. */
+	@Test
+	public void answerAfterTheScreenIsGoneIsDropped() {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		RealtimeLocationInMapActivity.show(from, "cust01", "王先生");
+		ActivityController<RealtimeLocationInMapActivity> gone = Robolectric.buildActivity(RealtimeLocationInMapActivity.class,
+				shadowOf(from).getNextStartedActivity()).create();
+		BaiduMap map = ((MapView) gone.get().findViewById(R.id.bmapsView)).getMap();
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // the runtime's part, in place of the crash screen
+		try {
+			synchronized (map) { // the answer (it clears the map first) waits until the user has left
+				gone.start().postCreate(null).resume().visible();
+				Host.waitFor("list request", LocationTest::lbsCallRunning);
+				gone.pause().stop().destroy();
+			}
+			Host.waitFor("answer handled", () -> !lbsCallRunning());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(app);
+		}
+		assertEquals(List.of(), crashes);
+		assertEquals(0, markers(map).size());
+	}
+
 	/** updatePoi of a courier without a POI makes the app create it (3003), updating again moves it; nearby gives the table's POIs in the radius, nearest first. */
 	@Test
 	public void lbsCloudCreatesUpdatesAndFindsPois() throws Exception {
@@ -143,6 +170,11 @@ public class LocationTest {
 			fail("no contents key");
 		} catch (JSONException expected) {
 		}
+	}
+
+	private static boolean lbsCallRunning() {
+		return Thread.getAllStackTraces().values().stream()
+				.anyMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(LBSCloudUtil.class.getName())));
 	}
 
 	private static List<Marker> markers(BaiduMap map) {

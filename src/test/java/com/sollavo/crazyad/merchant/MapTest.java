@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
@@ -58,7 +59,8 @@ public class MapTest {
 		Host.login("courier2", "123456");
 		// the device is in Nanshan, Shenzhen (the host's part)
 		LocationClient.setMockLocation(new BDLocation(22.5400, 113.9350, 25f, "深圳市南山区"));
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
 		BaiduMap map = ((MapView) home.findViewById(R.id.baidu_mapView)).getMap();
 
 		// the first fix centres the map, the next one (a scan span later) names the place
@@ -111,5 +113,11 @@ public class MapTest {
 		Host.logout();
 		home.findViewById(R.id.right_btn).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		// once the screen is gone, its location updates stop
+		controller.pause().stop().destroy();
+		LocationClient.setMockLocation(new BDLocation(22.5600, 113.9500, 25f, "深圳市南山区"));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(22.5400, map.getMyLocationData().latitude, 1e-9);
 	}
 }

@@ -76,6 +76,8 @@ public class MenuTest {
 
 		content().findViewById(R.id.btn_snatch).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		withdraw(dialog, "."); // the amount filter lets a lone point through
+		assertEquals("请输入转账金额", ShadowToast.getTextOfLatestToast());
 		withdraw(dialog, "3");
 		assertEquals("单次提现金额需大于5元", ShadowToast.getTextOfLatestToast());
 		withdraw(dialog, String.valueOf((int) balance + 1));

@@ -3,6 +3,7 @@ package com.sollavo.crazyad.merchant;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -121,6 +122,20 @@ public class RegisterTest {
 		assertEquals(city, user.city);
 		assertArrayEquals(picture, get(user.photoUrl));
 		assertArrayEquals(picture, get(user.pictureUrl));
+	}
+
+	/** Without an SD card the crop app is asked for the picture alone, with no file to write it to. */
+	@Test
+	public void photoPickedWithoutSdCardIsCroppedWithoutAFile() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		reg.findViewById(R.id.btn_user_header_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+		IntentForResult gallery = shadowOf(reg).getNextStartedActivityForResult();
+		shadowOf(reg).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		IntentForResult crop = shadowOf(reg).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertNull(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 	}
 
 	/** The crop app's part: writes the cropped picture where it is asked to and answers OK with extras. */

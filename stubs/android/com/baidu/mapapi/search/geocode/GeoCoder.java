@@ -50,6 +50,11 @@ public class GeoCoder {
 		return true;
 	}
 
+	/** Releases the coder: its listener is dropped, so an answer still on its way reaches no one. */
+	public void destroy() {
+		mListener = null;
+	}
+
 	static ReverseGeoCodeResult reverse(LatLng point) {
 		ReverseGeoCodeResult result = new ReverseGeoCodeResult();
 		if (point == null) {

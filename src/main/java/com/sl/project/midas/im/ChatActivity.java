@@ -238,7 +238,8 @@ public class ChatActivity extends BaseActivity implements IMManager.OnMessageRec
     }
 
     private boolean isSnapUp(View v, MotionEvent event) {
-        return event.getY() < v.getY();
+        // The touch's Y is relative to the button: above its top edge is negative
+        return event.getY() < 0;
     }
 
     private void initMoreOptions() {
@@ -269,8 +270,8 @@ public class ChatActivity extends BaseActivity implements IMManager.OnMessageRec
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 4: picture taken with the camera, 8: picture picked from the gallery
-        if (requestCode == 4) {
+        // 4: picture taken with the camera (cancelled: nothing to send), 8: picture picked from the gallery
+        if (requestCode == 4 && resultCode == RESULT_OK) {
             startSendFileMsg(sendFilePath, 0, "");
         } else if (requestCode == 8) {
             if (data != null) {

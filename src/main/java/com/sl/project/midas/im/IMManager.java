@@ -12,11 +12,11 @@ import com.sl.project.midas.im.util.XmppTool;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
@@ -40,6 +40,7 @@ public class IMManager {
 	
 	public static final int INIT_SUCCESS = 0;
 	public static final int INIT_FAIL = 1;
+	private static final int INIT_RUNNING = 2;
 	
 	
 	public static final int REGISTER_NOT_RESPONSE = 0;
@@ -53,7 +54,7 @@ public class IMManager {
 	private String pwd;
 	private static IMManager sIMManager;
 	private Context mContext;
-	private int initResult = INIT_FAIL;
+	private volatile int initResult = INIT_FAIL;
 	private List<OnMessageReceivedListener> mOnMessageReceivedListener;
 
 	public static void reset() {
@@ -117,14 +118,16 @@ public class IMManager {
 		mContext = context;
 		this.account = account;
 		this.pwd = pwd;
-		mOnMessageReceivedListener = new ArrayList<OnMessageReceivedListener>();
+		mOnMessageReceivedListener = new CopyOnWriteArrayList<OnMessageReceivedListener>();
 		
 		init();
 	}
 	
 	
 	private void init() {
-		if (initResult != INIT_SUCCESS) {
+		// A login already running is not started twice: the first call's thread sets the result
+		if (initResult == INIT_FAIL) {
+			initResult = INIT_RUNNING;
 			new Thread(new Runnable() {
 				
 				@Override
@@ -171,7 +174,7 @@ public class IMManager {
 			mAudioDir.mkdirs();
 		}
 		
-		String mMediascannerCtrlFiles = "/sdcard/sollavo/crazyad_courier/.nonmedia";
+		String mMediascannerCtrlFiles = "/sdcard/sollavo/crazyad_courier/.nomedia";
 		Log.e("!!!!!", "check file:" + mMediascannerCtrlFiles);
 		File mMediascannerCtrlFile = new File(mMediascannerCtrlFiles);
 		if (!mMediascannerCtrlFile.exists() || !mMediascannerCtrlFile.isFile()) {
@@ -334,6 +337,7 @@ public class IMManager {
 
 			result = true;
 		} catch (Exception e) {
+			Log.e("!!!!!", "login [" + account + "] failed", e);
 		}
 		return result;
 	}
@@ -355,10 +359,14 @@ public class IMManager {
 			PacketFilter filter = new AndFilter(new PacketIDFilter(reg.getPacketID()), new PacketTypeFilter(
 					IQ.class));
 			PacketCollector collector = XmppTool.getConnection().createPacketCollector(filter);
-			XmppTool.getConnection().sendPacket(reg);
-			IQ result_iq = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-			// Stop queuing results
-			collector.cancel();// 停止请求results（是否成功的结果）
+			IQ result_iq;
+			try {
+				XmppTool.getConnection().sendPacket(reg);
+				result_iq = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+			} finally {
+				// Stop queuing results
+				collector.cancel();// 停止请求results（是否成功的结果）
+			}
 			if (result_iq == null) {
 
 				Log.e("!!!!!!", "No response from server.");

@@ -286,7 +286,8 @@ public class ChoosePicUtil<T> {
 
 	/* 返回临时文件的Uri */
 	private Uri getTempUri() {
-		return Uri.fromFile(getTempFile());
+		File tempFile = getTempFile();
+		return tempFile == null ? null : Uri.fromFile(tempFile);
 	}
 
 	/* 返回文件位置 若不存在则创建 */

@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.util.Log;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -113,6 +114,8 @@ public class AudioUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e("!!!!!", "prepare() failed");
+			mRecorder.release();
+			mRecorder = null;
 			startRecordSuccess = false;
 			return false;
 		}
@@ -131,10 +134,13 @@ public class AudioUtils {
 	public void tryStopRecord() {
 		try {
 			// stop() throws when recording never started; the exception is swallowed so callers
-			// can always call this.
-			mRecorder.stop();
-			mRecorder.release();
-			mRecorder = null;
+			// can always call this. The recorder is released either way.
+			try {
+				mRecorder.stop();
+			} finally {
+				mRecorder.release();
+				mRecorder = null;
+			}
 		} catch (Exception e) {
 		} // 前面没启动，这里调用就会有异常，需要处理
 	}
@@ -228,13 +234,24 @@ public class AudioUtils {
 				drawable.selectDrawable(0);
 			}
 		});
+		// The thread prepares this call's player, not whatever mPlayer holds by then
+		final MediaPlayer player = mPlayer;
 		(new Thread(new Runnable() {
 			public void run() {
 				try {
-					mPlayer.setDataSource(url);
-					mPlayer.prepare();
+					player.setDataSource(url);
+					player.prepare();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Unless another clip replaced it, the spinner goes and the user is told
+					progress.post(new Runnable() {
+						public void run() {
+							if (player == mPlayer) {
+								progress.setVisibility(ProgressBar.GONE);
+								Toast.makeText(progress.getContext(), "播放失败", Toast.LENGTH_SHORT).show();
+							}
+						}
+					});
 				}
 			}
 		})).start();

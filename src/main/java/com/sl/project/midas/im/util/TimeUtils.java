@@ -35,19 +35,21 @@ public class TimeUtils {
 		long interval = now - currentDate;
 		Calendar date = Calendar.getInstance();
 		date.setTimeInMillis(currentDate);
-		// Days are compared by day of year alone, without the year.
+		// Days are compared by day of year within the same year.
+		int lastYear = date.get(Calendar.YEAR);
 		int lastDay = date.get(Calendar.DAY_OF_YEAR);
 		date.setTimeInMillis(now);
+		boolean sameYear = date.get(Calendar.YEAR) == lastYear;
 		int nowDay = date.get(Calendar.DAY_OF_YEAR);
 		do {
 			// "刚刚" is checked first, so it wins over the day checks.
 			if (interval < 60 * 1000) {// 小于一分钟，刚刚
 				ret = "刚刚";
 				break;
-			} else if (nowDay == lastDay + 1) {// 昨天
+			} else if (sameYear && nowDay == lastDay + 1) {// 昨天
 				ret = getDate("昨天 HH:mm", currentDate);
 				break;
-			} else if (nowDay == lastDay) {
+			} else if (sameYear && nowDay == lastDay) {
 				ret = getDate("HH:mm", currentDate);
 				break;
 			} else {

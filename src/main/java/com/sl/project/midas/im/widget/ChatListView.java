@@ -28,7 +28,7 @@ public class ChatListView extends PullToRefreshListView {
      * again.
      */
     private List<Msg> msgList = new ArrayList<Msg>();
-    private boolean isRequesting = false;
+    private volatile boolean isRequesting = false;
     private ChatListAdapter mAdapter;
     private Context mContext;
 
@@ -105,6 +105,7 @@ public class ChatListView extends PullToRefreshListView {
             @Override
             public void run() {
                 if (!isRequesting) {
+                    isRequesting = true;
                     Message msg = new Message();
                     List<Msg> fromDb = MsgDAO.getMsgListWithfilterNum(mContext,
                             chatroom,

@@ -17,6 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.sollavo.crazyad.merchant.R;
 import com.sl.project.midas.business.user.User;
 import com.sl.project.midas.common.constant.url.UrlConstant;
+import com.sl.project.midas.dataAccess.constant.ResponseCode;
 import com.sl.project.midas.pages.BaseFragmentActivity;
 import com.sl.project.midas.pages.account.request.WithdrawApplyRequest;
 import com.sl.project.midas.views.CustomDialog;
@@ -138,7 +139,13 @@ public class TransferAccountUtil {
 			return;
 		}
 		// 3.金额是否大于5
-		double tmp = Double.valueOf(amount);
+		double tmp;
+		try {
+			tmp = Double.valueOf(amount);
+		} catch (NumberFormatException e) { // 例如只输入了小数点
+			Toast.makeText(mActivity, "请输入转账金额", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		if (tmp < 5) {
 			Toast.makeText(mActivity, "单次提现金额需大于5元", Toast.LENGTH_SHORT).show();
 			return;
@@ -176,7 +183,7 @@ public class TransferAccountUtil {
             @Override
             public void onResponse(String responseString) {
 
-            	// Both values stay empty if the JSON cannot be read.
+            	// An answer that cannot be read counts as a failure, not as success.
             	String resultCode = "";
             	String resultMsg = "";
             	try {
@@ -187,6 +194,8 @@ public class TransferAccountUtil {
 				} catch (JSONException e) {
 					Log.e("CrazyAD", "Response信息解析异常" + responseString);
 					e.printStackTrace();
+					resultCode = ResponseCode.CODE_RESP_SERVER_ERROR_NO_DATA;
+					resultMsg = "提交失败";
 				}
 
                 // A non-empty resultCode is a failure: the message is shown and the dialog stays

@@ -128,7 +128,7 @@ public class HomeActivity extends BaseFragmentActivity {
 			}
 			return true;
 		}
-		// With the menu open, keys other than Back go to onKeyDown.
-		return super.onKeyDown(keyCode, event);
+		// With the menu open, keys other than Back get the default key-up handling.
+		return super.onKeyUp(keyCode, event);
 	}
 }

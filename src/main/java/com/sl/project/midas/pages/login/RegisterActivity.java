@@ -407,7 +407,8 @@ public class RegisterActivity extends BaseFragmentActivity implements
 			
 			// The upload runs off the main thread because Android does not allow network calls
 			// there. If the post throws, response stays null and a null "ret" is still sent to the
-			// handler.
+			// handler. The button waits for the answer, so one tap sends one registration.
+			mRegisterBtn.setEnabled(false);
 			new Thread(new Runnable() {
 				
 				@Override
@@ -436,6 +437,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
         public void handleMessage(Message msg) {   //处理消息  
             String reqResult = msg.getData().getString("ret");  
             Log.e("!!!!!!", "reqResult=" + reqResult);
+            mRegisterBtn.setEnabled(true);
             ResponseFailPackage fail = new ResponseFailPackage();
             EmptyResponse empty = parseResponseString(reqResult, EmptyResponse.class, fail);
             // Registration counts as done only when the reply parses and no failure was filled in.

@@ -110,6 +110,16 @@ public class MapFragment extends FragmentBase {
 		mOrderReceiver.unregisterself();
 	}
 
+	@Override
+	public void onDestroy() {
+		// 停止定位，释放逆解析模块和地图
+		mLocClient.stop();
+		mGeo.destroy();
+		mBaiduMap.setMyLocationEnabled(false);
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+
 	private void initData() {
 		mOrderReceiver = new OrderReceiver(getBaseActivity());
 		mOrderReceiver.setOrderGettingsListener(mOrderGettingsListener);
@@ -274,7 +284,7 @@ public class MapFragment extends FragmentBase {
 
 			String title = geoRet.getPoiList().get(0).name;
 			if (TextUtils.isEmpty(title)) {
-				title = addr.street;
+				title = addr == null ? null : addr.street;
 				if (TextUtils.isEmpty(title)) {
 					title = geoRet.getAddress();
 				}
@@ -297,7 +307,10 @@ public class MapFragment extends FragmentBase {
 
 		@Override
 		public void onClick(View v) {
-			mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(mLastMyLatLng));
+			// The first fix only centres the map; the position is kept from the second one on
+			if (mLastMyLatLng != null) {
+				mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(mLastMyLatLng));
+			}
 
 		}
 	};

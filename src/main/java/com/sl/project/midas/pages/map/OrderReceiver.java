@@ -36,8 +36,15 @@ public class OrderReceiver extends BroadcastReceiver {
 		if (mOrderGettingsListener != null) {
 			mOrderGettingsListener.getOrder(order);
 		}
-		// 播放接单提示音
-		MediaPlayer.create(mContext, R.raw.msg_received).start();
+		// 播放接单提示音，播完释放
+		MediaPlayer player = MediaPlayer.create(mContext, R.raw.msg_received);
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
+		player.start();
 
 	}
 

@@ -95,6 +95,9 @@ public class SnatchOrderActivity extends BaseFragmentActivity implements IMManag
 
 	@Override
 	public boolean onlineMessageReceived(Msg msg) {
+		if (!orderId.equals(msg.getChatroom())) { // 别的订单的消息
+			return false;
+		}
 		unReadMessageNum ++; // 未读消息数量自增
 		mNumView.post(new Runnable() {
 
@@ -109,6 +112,9 @@ public class SnatchOrderActivity extends BaseFragmentActivity implements IMManag
 
 	@Override
 	public boolean offlineMessageReceived(Msg msg) {
+		if (!orderId.equals(msg.getChatroom())) { // 别的订单的消息
+			return false;
+		}
 		unReadMessageNum ++; // 未读消息数量自增
 		mNumView.post(new Runnable() {
 

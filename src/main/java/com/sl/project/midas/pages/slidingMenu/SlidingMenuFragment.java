@@ -299,12 +299,12 @@ public class SlidingMenuFragment extends FragmentBase{
                         break;
                     case R.string.sliding_menu_check_update:
                         // The listener is set statically on UmengUpdateAgent and replaces any
-                        // earlier one. The toast appears only when there is no update or the
-                        // response is null.
+                        // earlier one. The toast appears only when an answer says there is no
+                        // update; with no answer (offline, timeout) nothing is claimed.
                         UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
                             @Override
                             public void onUpdateReturned(int updateStatus,UpdateResponse updateInfo) {
-                                if(updateInfo == null || !updateInfo.hasUpdate){
+                                if(updateInfo != null && !updateInfo.hasUpdate){
                                     Toast.makeText(getActivity(), "已经是最新版本！", Toast.LENGTH_SHORT).show();
                                 }
                             }

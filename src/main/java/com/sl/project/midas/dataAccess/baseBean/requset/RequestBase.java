@@ -1,5 +1,7 @@
 package com.sl.project.midas.dataAccess.baseBean.requset;
 
+import com.sl.project.midas.dataAccess.annotation.ignore;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
@@ -11,13 +13,13 @@ import java.util.Map;
 public class RequestBase {
 
 	/**
-	 * The public instance fields as name to text; fields that are null are left out.
+	 * The public instance fields as name to text; fields that are null or marked @ignore are left out.
 	 * For example expressId = "42" and pageNo = 1 give {expressId=42, pageNo=1}.
 	 */
 	public Map<String, String> getMapParams() {
 		Map<String, String> params = new HashMap<String, String>();
 		for (Field field : getClass().getFields()) {
-			if (Modifier.isStatic(field.getModifiers())) {
+			if (Modifier.isStatic(field.getModifiers()) || field.isAnnotationPresent(ignore.class)) {
 				continue;
 			}
 			try {
