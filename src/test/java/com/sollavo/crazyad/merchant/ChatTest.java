@@ -228,8 +228,7 @@ public class ChatTest {
 		dropChatSession();
 		IMManager.reset();
 		ChatActivity chat = openChat();
-		assertEquals(1, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
-				.anyMatch(f -> f.getClassName().startsWith(IMManager.class.getName()))).count());
+		assertEquals(1, Host.threadsRunning(IMManager.class));
 		Host.waitForChatLogin();
 		type(chat, "马上到");
 		assertEquals("3005", customerReceives("马上到").getSubject());

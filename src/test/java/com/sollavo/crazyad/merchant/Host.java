@@ -86,8 +86,13 @@ public final class Host {
 	 * on a thread of its own on one shared connection. Waits until those threads have ended.
 	 */
 	public static void waitForChatLogin() {
-		waitFor("chat login threads", () -> Thread.getAllStackTraces().values().stream()
-				.noneMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(IMManager.class.getName()))));
+		waitFor("chat login threads", () -> threadsRunning(IMManager.class) == 0);
+	}
+
+	/** How many threads have code of this class (or its inner classes) on their stack. */
+	public static long threadsRunning(Class<?> c) {
+		return Thread.getAllStackTraces().values().stream()
+				.filter(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(c.getName()))).count();
 	}
 
 	/** After a logged-in test: waits for the chat login, then drops the connection and IMManager, so that the next test starts without them. */

@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -119,10 +118,10 @@ public class LocationTest {
 		try {
 			synchronized (map) { // the answer (it clears the map first) waits until the user has left
 				gone.start().postCreate(null).resume().visible();
-				Host.waitFor("list request", LocationTest::lbsCallRunning);
+				Host.waitFor("list request", () -> Host.threadsRunning(LBSCloudUtil.class) > 0);
 				gone.pause().stop().destroy();
 			}
-			Host.waitFor("answer handled", () -> !lbsCallRunning());
+			Host.waitFor("answer handled", () -> Host.threadsRunning(LBSCloudUtil.class) == 0);
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(app);
 		}
@@ -170,11 +169,6 @@ public class LocationTest {
 			fail("no contents key");
 		} catch (JSONException expected) {
 		}
-	}
-
-	private static boolean lbsCallRunning() {
-		return Thread.getAllStackTraces().values().stream()
-				.anyMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(LBSCloudUtil.class.getName())));
 	}
 
 	private static List<Marker> markers(BaiduMap map) {
