@@ -125,11 +125,11 @@ public class LBSCloudUtil {
 			public void run() {
 				String retStr = "";
 				boolean ret = false;
+				// 发送请求并等待响应
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
 					// 添加请求参数到请求对象
 					httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-					// 发送请求并等待响应
-					HttpClient httpClient = new DefaultHttpClient();
 
 					HttpClientParams.setCookiePolicy(httpClient.getParams(), CookiePolicy.BROWSER_COMPATIBILITY);
 
@@ -142,11 +142,12 @@ public class LBSCloudUtil {
 					} else {
 						retStr = httpResponse.getStatusLine().toString();
 					}
-					// 释放连接
-					httpClient.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					retStr = String.valueOf(e.getMessage());
 					e.printStackTrace();
+				} finally {
+					// 释放连接，出错时也释放
+					httpClient.getConnectionManager().shutdown();
 				}
 
 				Log.e("!!!!!!", "POST ret=" + ret + ",retStr=" + retStr);
@@ -163,10 +164,9 @@ public class LBSCloudUtil {
 			public void run() {
 				String retStr = "";
 				boolean ret = false;
+				// 发送请求并等待响应
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					// 发送请求并等待响应
-					HttpClient httpClient = new DefaultHttpClient();
-
 					HttpClientParams.setCookiePolicy(httpClient.getParams(), CookiePolicy.BROWSER_COMPATIBILITY);
 
 					HttpResponse httpResponse = httpClient.execute(httpRequest);
@@ -178,11 +178,12 @@ public class LBSCloudUtil {
 					} else {
 						retStr = httpResponse.getStatusLine().toString();
 					}
-					// 释放连接
-					httpClient.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					retStr = String.valueOf(e.getMessage());
 					e.printStackTrace();
+				} finally {
+					// 释放连接，出错时也释放
+					httpClient.getConnectionManager().shutdown();
 				}
 
 				Log.e("!!!!!!", "GET ret=" + ret + ",retStr=" + retStr);
