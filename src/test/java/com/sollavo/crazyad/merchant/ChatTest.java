@@ -67,7 +67,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * J12 chat and J13 picture detail: courier1 (10001) chats about order 3005 (in service) with its customer
+ * Chat and picture detail: courier1 (10001) chats about order 3005 (in service) with its customer
  * cust01, another program, played here by a second Smack connection to prosody.
  */
 @RunWith(RobolectricTestRunner.class)

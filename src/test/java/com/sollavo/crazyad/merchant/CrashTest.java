@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** J18: a crash in a screen goes through the CrashHandler that ProjectApp installs. */
+/** A crash in a screen goes through the CrashHandler that ProjectApp installs. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J20: the home screen's back keys; J21: the loading dialogs on a screen. */
+/** The home screen's back keys; the loading dialogs on a screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeKeysTest {
 

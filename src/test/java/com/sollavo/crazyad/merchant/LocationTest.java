@@ -42,7 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-/** J19 the realtime location screen and J22 the LBS cloud calls, against the server replacement. */
+/** The realtime location screen and the LBS cloud calls, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

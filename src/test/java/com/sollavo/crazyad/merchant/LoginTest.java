@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: logging in through LoginActivity's form against the server replacement. */
+/** Logging in through LoginActivity's form against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

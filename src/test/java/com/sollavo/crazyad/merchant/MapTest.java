@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** J5: the map home of a logged-in courier: its position, its label, its orders pinned; the right button. */
+/** The map home of a logged-in courier: its position, its label, its orders pinned; the right button. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

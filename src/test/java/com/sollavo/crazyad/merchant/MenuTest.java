@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8, J14-J17: the sliding menu of HomeActivity and what its entries open. */
+/** The sliding menu of HomeActivity and what its entries open. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: the order lists (all orders, my orders, the pushed-order screen) against the server replacement. */
+/** The order lists (all orders, my orders, the pushed-order screen) against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
 
-/** J6: a pushed order opens the snatch dialog on the map; J7: the push binding reaches the server. */
+/** A pushed order opens the snatch dialog on the map; the push binding reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -42,7 +42,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** J3 and J4: a courier registers through both steps of RegisterActivity, then logs in. */
+/** A courier registers through both steps of RegisterActivity, then logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

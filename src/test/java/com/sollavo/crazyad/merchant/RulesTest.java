@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** The rules the requests and answers of every job rest on. */
+/** The rules the requests and answers of every screen rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

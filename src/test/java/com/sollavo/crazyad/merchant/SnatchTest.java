@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: an order's detail screen and its snatch; J11: the route to the customer. Courier2 opens them from its order list. */
+/** An order's detail screen and its snatch; the route to the customer. Courier2 opens them from its order list. */
 @RunWith(RobolectricTestRunner.class)
 public class SnatchTest {
 

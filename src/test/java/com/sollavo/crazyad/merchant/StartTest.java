@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the app starts as the manifest says, on the map screen with its sliding menu. */
+/** The app starts as the manifest says, on the map screen with its sliding menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
