@@ -213,7 +213,7 @@ public class RealtimeLocationInMapActivity extends BaseActivity {
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				LBSCloudUtil.getPoi("90145", mUserId, new LBSCloudUtil.OnHttpResponseListener() {
+				LBSCloudUtil.getPoi(LBSCloudUtil.GEO_TABLE_USER, mUserId, new LBSCloudUtil.OnHttpResponseListener() {
 					@Override
 					public void onResponse(boolean ret, String response) {
 						List<PoiModel> models = null;

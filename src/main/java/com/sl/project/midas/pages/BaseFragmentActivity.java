@@ -16,6 +16,7 @@ import com.sl.project.midas.business.models.ResponseBase;
 import com.sl.project.midas.business.models.ResponseFail;
 import com.sl.project.midas.business.models.ResponseFailPackage;
 import com.sl.project.midas.dataAccess.RequestManager;
+import com.sl.project.midas.dataAccess.constant.ResponseCode;
 import com.sl.project.midas.utils.LogUtils;
 import com.sl.project.midas.utils.SerializeUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -34,7 +35,7 @@ public class BaseFragmentActivity extends SlidingFragmentActivity {
 	protected Activity thisActivity;
 	
 	public interface ViewCustomizableDelegate {
-		void OnMoviesActiviyOnCreateRaise(BaseFragmentActivity movies);
+		void OnMoviesActiviyOnCreateRaise(BaseFragmentActivity activity);
 	}
 	
 	/**
@@ -111,12 +112,12 @@ public class BaseFragmentActivity extends SlidingFragmentActivity {
      * "0001". fail may be null.
      */
     public <T> T parseResponseString(String responseString, Class <T> classOfT, ResponseFailPackage fail) {
-        T clazz = null;
+        T parsed = null;
         if (classOfT == EmptyResponse.class) {
         	EmptyResponse response = SerializeUtils.fromJson(responseString, EmptyResponse.class);
         	if (response != null) {
 	            if (response.result.resultCode.equals(""))
-	            	clazz = (T)response;
+	            	parsed = (T)response;
 	            else {
 	        		Toast.makeText(this,response.result.message,
 	        				Toast.LENGTH_LONG).show();
@@ -136,36 +137,31 @@ public class BaseFragmentActivity extends SlidingFragmentActivity {
 	                try {
 						JSONObject respObj = new JSONObject(responseString);
 						if (respObj.has("data")) {
-		                    Object resPose = respObj.get("data");
+		                    Object data = respObj.get("data");
 		                    // Data whose string form is empty counts as no data (code "0001", no
 		                    // message).
-		                    if (TextUtils.isEmpty(resPose.toString())) {
+		                    if (TextUtils.isEmpty(data.toString())) {
 		                    	ResponseFail defFail = new ResponseFail();
 		                    	if (fail != null) {
 		                    		fail.Fail = defFail;
-		                    		defFail.ClientResponseFailCode = "0001";
+		                    		defFail.ClientResponseFailCode = ResponseCode.CODE_RESP_DATA_IS_EMPTY;
 		                    	}
-		                    	return clazz;
+		                    	return parsed;
 		                    }
 	                    } else {
 	                    	ResponseFail defFail = new ResponseFail();
 	                    	if (fail != null) {
 	                    		fail.Fail = defFail;
-	                    		defFail.ClientResponseFailCode = "1001";
+	                    		defFail.ClientResponseFailCode = ResponseCode.CODE_RESP_SERVER_ERROR_NO_DATA;
 	                    		defFail.ClientResponseFailMsg = getResources().getString(R.string.server_no_data_note);
 	                    	}
-	                    	return clazz;
+	                    	return parsed;
 	                    }
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 	            	
-	                clazz = SerializeUtils.fromJson(responseString, classOfT);
-	                	                
-	                if (clazz instanceof ResponseBase)
-	                {
-	                	ResponseBase responseBase = (ResponseBase)clazz;
-	                }
+	                parsed = SerializeUtils.fromJson(responseString, classOfT);
 	            }
 	            else {
 	        		Toast.makeText(this,response.result.message,
@@ -177,6 +173,6 @@ public class BaseFragmentActivity extends SlidingFragmentActivity {
 	    				Toast.LENGTH_LONG).show();
 	        }
         }
-        return clazz;
+        return parsed;
     }
 }

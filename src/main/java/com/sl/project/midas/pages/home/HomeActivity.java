@@ -97,9 +97,9 @@ public class HomeActivity extends BaseFragmentActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 with result code 1 means the avatar or name changed, so the menu is
-		// refreshed.
-		if (requestCode == 1) {
+		// A menu request answered with result code 1 means the avatar or name changed, so the
+		// menu is refreshed.
+		if (requestCode == SlidingMenuFragment.KEY_SLIDING_MENUE) {
 			if (resultCode == 1) { // 头像或名字被改变更新UI
 				mSlidingMenuFragment.updateNameAvatar();
 			}

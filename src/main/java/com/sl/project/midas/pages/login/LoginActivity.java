@@ -146,7 +146,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
 					//更新服务器保存的最新位置
 					if (User.getInstince().getBdLocation() != null) {
-						LBSCloudUtil.updatePoi("90158",
+						LBSCloudUtil.updatePoi(LBSCloudUtil.GEO_TABLE_COURIER,
 								response.data.id,
 								Utils.isBlankString(response.data.name) ? response.data.id : response.data.name,
 								User.getInstince().getBdLocation());

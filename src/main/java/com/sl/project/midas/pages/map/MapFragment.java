@@ -45,6 +45,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.sollavo.crazyad.lbs.LBSCloudUtil;
 import com.sollavo.crazyad.merchant.R;
 import com.sl.project.midas.application.ProjectApp;
+import com.sl.project.midas.business.BusniessHelper;
 import com.sl.project.midas.business.user.User;
 import com.sl.project.midas.pages.FragmentBase;
 import com.sl.project.midas.pages.login.LoginActivity;
@@ -148,7 +149,7 @@ public class MapFragment extends FragmentBase {
 		mMyLocationBtn.setOnClickListener(myLocationBtnClickListener);
 		// 初始化地址逆解析模块
 		mGeo = GeoCoder.newInstance();
-		mGeo.setOnGetGeoCodeResultListener(getGeoCoderResultListener);
+		mGeo.setOnGetGeoCodeResultListener(geoCoderResultListener);
 
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 
@@ -256,7 +257,7 @@ public class MapFragment extends FragmentBase {
 		if (User.getInstince().isLoginState()) {
 			User.getInstince().setBdLocation(location);
 			AppFirmLoginResponse.UserLogin user = User.getInstince().getUserLogin();
-			LBSCloudUtil.updatePoi("90158",  user.id, Utils.isBlankString(user.name)?user.id:user.name, location);
+			LBSCloudUtil.updatePoi(LBSCloudUtil.GEO_TABLE_COURIER,  user.id, Utils.isBlankString(user.name)?user.id:user.name, location);
 		}
 	}
 
@@ -267,7 +268,7 @@ public class MapFragment extends FragmentBase {
 		mGeo.reverseGeoCode(new ReverseGeoCodeOption().location(ll));
 	}
 
-	private OnGetGeoCoderResultListener getGeoCoderResultListener = new OnGetGeoCoderResultListener() {
+	private OnGetGeoCoderResultListener geoCoderResultListener = new OnGetGeoCoderResultListener() {
 
 		@Override
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult geoRet) {
@@ -437,7 +438,7 @@ public class MapFragment extends FragmentBase {
 		@Override
 		public void onOrdersResponse(List<APPfindServeListResponse.Datum> orders) {
 			for (APPfindServeListResponse.Datum datum : orders) {
-				if(datum.status == 0){
+				if(datum.status == BusniessHelper.CONST_ORDER_STATUS_NEW){
 					createPinOfOrder(datum, mBdNew);
 				}else{
 					createPinOfOrder(datum, mBd);

@@ -7,12 +7,15 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.sl.project.midas.business.BusniessHelper;
 import com.sl.project.midas.business.models.EmptyResponse;
 import com.sl.project.midas.business.models.ResponseBase;
 import com.sl.project.midas.business.models.ResponseFail;
 import com.sl.project.midas.business.models.ResponseFailPackage;
+import com.sl.project.midas.common.constant.CommonConstant;
 import com.sl.project.midas.common.constant.url.UrlConstant;
 import com.sl.project.midas.dataAccess.RequestManager;
+import com.sl.project.midas.dataAccess.constant.ResponseCode;
 import com.sl.project.midas.pages.order.request.APPfindServeListRequest;
 import com.sl.project.midas.pages.order.response.APPfindServeListResponse;
 import com.sl.project.midas.utils.SerializeUtils;
@@ -36,10 +39,10 @@ public class OrderUtil {
 	 * replies still pending. The listener may fire up to twice, once per status, in whatever order
 	 * the replies arrive.
 	 */
-	public void requestUnCompletedOrders(Context context, String expressId, OnOrdersResponseListener i) {
-		mOnOrdersResponseListener = i;
-		requestAllOrdersByStatus(context, expressId, String.valueOf(0));
-		requestAllOrdersByStatus(context, expressId, String.valueOf(1));
+	public void requestUnCompletedOrders(Context context, String expressId, OnOrdersResponseListener listener) {
+		mOnOrdersResponseListener = listener;
+		requestAllOrdersByStatus(context, expressId, String.valueOf(BusniessHelper.CONST_ORDER_STATUS_NEW));
+		requestAllOrdersByStatus(context, expressId, String.valueOf(BusniessHelper.CONST_ORDER_STATUS_TRADING));
 	}
 	
     /**
@@ -47,8 +50,8 @@ public class OrderUtil {
      */
     public void requestAllOrdersByStatus(Context context, String expressId, String status) {		
 		APPfindServeListRequest request = new APPfindServeListRequest();
-		request.pageNo = 1;
-		request.pageSize = 100;
+		request.pageNo = CommonConstant.CONS_DEFAULT_PAGE_NO;
+		request.pageSize = CommonConstant.CONS_PAGE_SIZE_ALL;
 		request.expressId = expressId;
 		request.status = status;
 		
@@ -127,7 +130,7 @@ public class OrderUtil {
 								ResponseFail responseFail = new ResponseFail();
 								if (fail != null) {
 									fail.Fail = responseFail;
-									responseFail.ClientResponseFailCode = "0001";
+									responseFail.ClientResponseFailCode = ResponseCode.CODE_RESP_DATA_IS_EMPTY;
 								}
 								return t;
 							}
@@ -135,7 +138,7 @@ public class OrderUtil {
 							ResponseFail responseFail = new ResponseFail();
 							if (fail != null) {
 								fail.Fail = responseFail;
-								responseFail.ClientResponseFailCode = "1001";
+								responseFail.ClientResponseFailCode = ResponseCode.CODE_RESP_SERVER_ERROR_NO_DATA;
 								responseFail.ClientResponseFailMsg = "没有更多了";
 							}
 							return t;
@@ -144,9 +147,6 @@ public class OrderUtil {
 						e.printStackTrace();
 					}
 					t = SerializeUtils.fromJson(output, cls);
-					if (t instanceof ResponseBase) {
-						ResponseBase base = (ResponseBase) t;
-					}
 				}
 			}
 		}

@@ -11,6 +11,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.sollavo.crazyad.merchant.R;
+import com.sl.project.midas.business.BusniessHelper;
 import com.sl.project.midas.business.models.EmptyResponse;
 import com.sl.project.midas.business.models.ResponseFailPackage;
 import com.sl.project.midas.business.user.User;
@@ -104,7 +105,7 @@ public class SnatchOrderDialog {
 	private boolean isSnatchOrder() {
 		// Type "1" is the open snatch case; any other type is treated as a direct call from a
 		// user, which changes the texts and toasts.
-		return String.valueOf(1).equals(orderMsg.type);
+		return String.valueOf(BusniessHelper.ORDER_TYPE_SNATCH).equals(orderMsg.type);
 	}
 
 	private void updateTimeRemain(long millisUntilFinished) {
@@ -162,7 +163,7 @@ public class SnatchOrderDialog {
 				
 				// Only an order still in status 0 is attempted. Any other status means another
 				// courier already took it.
-				if (mSelectedDatum.status == 0) {
+				if (mSelectedDatum.status == BusniessHelper.CONST_ORDER_STATUS_NEW) {
 					snatchOrder();
 				} else {
 					DialogFactory.showToast(mActivity, "亲，手速太慢，已经被别人抢走了");

@@ -189,20 +189,20 @@ public class SnatchOrderActivity extends BaseFragmentActivity implements IMManag
 		if (datum != null) {
 			int snatchStr = R.string.snatch_order_snatch;
 			switch (datum.status) {
-			case 0:
-				if(datum.type == 0){
+			case BusniessHelper.CONST_ORDER_STATUS_NEW:
+				if(datum.type == BusniessHelper.ORDER_TYPE_RESERVE){
 					snatchStr = R.string.snatch_order_confirm;
 					addChatBtnIfNeeded(datum);
 				}
 				break;
-			case 1:
+			case BusniessHelper.CONST_ORDER_STATUS_TRADING:
 				snatchStr = R.string.snatch_order_nav;
 				addChatBtnIfNeeded(datum);
 				if(Utils.isBlankString(datum.userLat) || Utils.isBlankString(datum.userLon)){
 					mllyOrderCtrlPannel.setVisibility(View.GONE);
 				}
 				break;
-				case 2: 
+				case BusniessHelper.CONST_ORDER_STATUS_FINISH:
 					addChatBtnIfNeeded(datum);
 					mllyOrderCtrlPannel.setVisibility(View.GONE);
 					break;
@@ -255,8 +255,8 @@ public class SnatchOrderActivity extends BaseFragmentActivity implements IMManag
 		request.expressId = User.getInstince().getUserLogin().id;
 
 		request.orderId = String.valueOf(mSelectedDatum.id);
-		request.expressLat = new StringBuilder(String.valueOf(User.getInstince().getLat())).toString();
-		request.expressLon = new StringBuilder(String.valueOf(User.getInstince().getLng())).toString();
+		request.expressLat = String.valueOf(User.getInstince().getLat());
+		request.expressLon = String.valueOf(User.getInstince().getLng());
 		executeRequest(new StringRequest(Request.Method.POST, UrlConstant.URL_SERVER_SNATCHORDERBYFIRM,
 				responseListener(), errorListener()) {
 			@Override
@@ -307,10 +307,10 @@ public class SnatchOrderActivity extends BaseFragmentActivity implements IMManag
 			@Override
 			public void onResponse(String response) {
 				ResponseFailPackage fail = new ResponseFailPackage();
-				EmptyResponse result = (EmptyResponse) parseResponseString(response, EmptyResponse.class, fail);
+				EmptyResponse result = parseResponseString(response, EmptyResponse.class, fail);
 				if (result != null) {
 					int toastStr;
-					if(mSelectedDatum.type == 1) {
+					if(mSelectedDatum.type == BusniessHelper.ORDER_TYPE_SNATCH) {
 						toastStr = R.string.snatch_order_success;
 					} else {
 						toastStr = R.string.snatch_reserve_order_success;
@@ -320,7 +320,7 @@ public class SnatchOrderActivity extends BaseFragmentActivity implements IMManag
 						Intent i = new Intent();
 						i.putExtra("order", mSelectedDatum);
 						i.putExtra("index", indexInList);
-						i.putExtra("status", 	1);
+						i.putExtra("status", BusniessHelper.CONST_ORDER_STATUS_TRADING);
 						setResult(RES_CODE_SNATCH_ORDER_SUCCESS,i);
 					}
 					finish();
@@ -347,7 +347,7 @@ public class SnatchOrderActivity extends BaseFragmentActivity implements IMManag
 			@Override
 			public void onResponse(String response) {
 				ResponseFailPackage fail = new ResponseFailPackage();
-				ServeFindServeInfoByIdResponse result = (ServeFindServeInfoByIdResponse) parseResponseString(response,
+				ServeFindServeInfoByIdResponse result = parseResponseString(response,
 						ServeFindServeInfoByIdResponse.class, fail);
 				if (result != null && fail.Fail == null) {
 					mSelectedDatum = result.data;
