@@ -270,10 +270,10 @@ public class ChatActivity extends BaseActivity implements IMManager.OnMessageRec
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 4: picture taken with the camera (cancelled: nothing to send), 8: picture picked from the gallery
-        if (requestCode == 4 && resultCode == RESULT_OK) {
+        // A picture taken with the camera (cancelled: nothing to send), or one picked from the gallery
+        if (requestCode == ChoosePicUtil.REQUEST_CODE_TAKE_PICTURE && resultCode == RESULT_OK) {
             startSendFileMsg(sendFilePath, 0, "");
-        } else if (requestCode == 8) {
+        } else if (requestCode == ChoosePicUtil.REQUEST_CODE_CHOOSE_PICTURE) {
             if (data != null) {
                 sendFilePath = ChoosePicUtil.getRealFilePath(this, data.getData());
                 startSendFileMsg(sendFilePath, 0, "");

@@ -10,9 +10,9 @@ public class TimeUtils {
 
 	private static SimpleDateFormat formatBuilder;
 
-	private static String getDate(String format, long seconds) {
+	private static String getDate(String format, long millis) {
 		formatBuilder = new SimpleDateFormat(format);
-		return formatBuilder.format(new Date(seconds));
+		return formatBuilder.format(new Date(millis));
 	}
 
 	/** 获取当前时间的字符串，返回的是距离1970年1月1日的毫秒数 **/
@@ -25,9 +25,9 @@ public class TimeUtils {
 		String ret = "";
 		long currentDate = Long.parseLong(curDate);
 		if (!TextUtils.isEmpty(lastDate)) {
-			long lastDate2 = Long.parseLong(lastDate);
+			long lastMillis = Long.parseLong(lastDate);
 			// A message less than a minute after the previous one gets an empty label.
-			if (currentDate - lastDate2 < 1 * 60 * 1000) {
+			if (currentDate - lastMillis < 1 * 60 * 1000) {
 				return ret;
 			}
 		}
@@ -36,20 +36,20 @@ public class TimeUtils {
 		Calendar date = Calendar.getInstance();
 		date.setTimeInMillis(currentDate);
 		// Days are compared by day of year within the same year.
-		int lastYear = date.get(Calendar.YEAR);
-		int lastDay = date.get(Calendar.DAY_OF_YEAR);
+		int msgYear = date.get(Calendar.YEAR);
+		int msgDay = date.get(Calendar.DAY_OF_YEAR);
 		date.setTimeInMillis(now);
-		boolean sameYear = date.get(Calendar.YEAR) == lastYear;
+		boolean sameYear = date.get(Calendar.YEAR) == msgYear;
 		int nowDay = date.get(Calendar.DAY_OF_YEAR);
 		do {
 			// "刚刚" is checked first, so it wins over the day checks.
 			if (interval < 60 * 1000) {// 小于一分钟，刚刚
 				ret = "刚刚";
 				break;
-			} else if (sameYear && nowDay == lastDay + 1) {// 昨天
+			} else if (sameYear && nowDay == msgDay + 1) {// 昨天
 				ret = getDate("昨天 HH:mm", currentDate);
 				break;
-			} else if (sameYear && nowDay == lastDay) {
+			} else if (sameYear && nowDay == msgDay) {
 				ret = getDate("HH:mm", currentDate);
 				break;
 			} else {

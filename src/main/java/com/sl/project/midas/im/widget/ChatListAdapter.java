@@ -71,22 +71,22 @@ public class ChatListAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             Log.e("!!!!!", "msg onclicked---" + v.getClass().getName());
-            Msg tem = (Msg) v.getTag();
-            if ("audio".equals(tem.getContentType())) {
+            Msg chatMsg = (Msg) v.getTag();
+            if ("audio".equals(chatMsg.getContentType())) {
                 Message msg = (Message) v.getTag(R.id.formclient_row_msg);
                 // Outgoing bubbles put the audio animation on the right (index 2), incoming ones
                 // on the left (index 0), matching getView.
-                if ("OUT".equals(tem.getType())) {
-                    mAudioUtils.startPlayUrl(tem.getMsg(),
+                if ("OUT".equals(chatMsg.getType())) {
+                    mAudioUtils.startPlayUrl(chatMsg.getMsg(),
                             (AnimationDrawable) msg.msg.getCompoundDrawables()[2], msg.progress);
                 } else {
-                    mAudioUtils.startPlayUrl(tem.getMsg(),
+                    mAudioUtils.startPlayUrl(chatMsg.getMsg(),
                             (AnimationDrawable) msg.msg.getCompoundDrawables()[0], msg.progress);
                 }
-            } else if ("pic".equals(tem.getContentType())) {
+            } else if ("pic".equals(chatMsg.getContentType())) {
                 Intent it = new Intent();
                 it.setClass(cxt, PicDetailActivity.class);
-                it.putExtra("picURL", tem.getMsg());
+                it.putExtra("picURL", chatMsg.getMsg());
                 cxt.startActivity(it);
             }
 
@@ -99,8 +99,8 @@ public class ChatListAdapter extends BaseAdapter {
     View.OnLongClickListener msgLongClickListener = new View.OnLongClickListener() {
         public boolean onLongClick(View v) {
             if (mOnMsgLongClickedListener != null) {
-                Msg tem = (Msg) v.getTag();
-                mOnMsgLongClickedListener.OnMsgLongClicked(v, tem);
+                Msg chatMsg = (Msg) v.getTag();
+                mOnMsgLongClickedListener.OnMsgLongClicked(v, chatMsg);
             }
             return false;
         }
@@ -280,22 +280,22 @@ public class ChatListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // 先判断类型是收到的还是发出的
-        Msg tem = listMsg.get(position);
+        Msg chatMsg = listMsg.get(position);
 
-        convertView = genBubbleView(tem.getType());// cerate
+        convertView = genBubbleView(chatMsg.getType());// cerate
 
         Message msg = (Message) convertView.getTag(R.id.formclient_row_msg);
         LinearLayout item = (LinearLayout) convertView.findViewById(R.id.msg_container);
 
         item.setOnClickListener(msgClickListener);
         item.setOnLongClickListener(msgLongClickListener);
-        item.setTag(tem);
+        item.setTag(chatMsg);
         item.setTag(R.id.formclient_row_msg, msg);
 
         // The first row compares against an empty date, and the time header shows only when
         // getTimeStamp returns text.
         String preDate = position <= 0 ? "" : listMsg.get(position - 1).getDate();
-        String timeStamp = TimeUtils.getTimeStamp(tem.getDate(), preDate);
+        String timeStamp = TimeUtils.getTimeStamp(chatMsg.getDate(), preDate);
 
         if (TextUtils.isEmpty(timeStamp)) {
             msg.dateStamp.setVisibility(View.GONE);
@@ -305,28 +305,28 @@ public class ChatListAdapter extends BaseAdapter {
         }
 
         // Only outgoing rows have a send result view.
-        if ("OUT".equals(tem.getType())) {
-            if ("error".equals(tem.getStatus())) {
+        if ("OUT".equals(chatMsg.getType())) {
+            if ("error".equals(chatMsg.getStatus())) {
                 msg.sentResult.setVisibility(View.VISIBLE);
             } else {
                 msg.sentResult.setVisibility(View.GONE);
             }
         }
         // Only the exact string "true" shows the progress bar.
-        boolean isProgressing = "true".equals(tem.getProgressing());
+        boolean isProgressing = "true".equals(chatMsg.getProgressing());
         if (isProgressing) {
             msg.progress.setVisibility(View.VISIBLE);
         } else {
             msg.progress.setVisibility(View.GONE);
         }
-        if ("pic".equals(tem.getContentType())) {
+        if ("pic".equals(chatMsg.getContentType())) {
             msg.pic.setVisibility(View.VISIBLE);
             msg.msg.setVisibility(View.GONE);
-            mImageFether.loadImage(tem.getMsg(), msg.pic, null, null, resizer);
-        } else if ("audio".equals(tem.getContentType())) {
+            mImageFether.loadImage(chatMsg.getMsg(), msg.pic, null, null, resizer);
+        } else if ("audio".equals(chatMsg.getContentType())) {
             msg.pic.setVisibility(View.GONE);
             msg.msg.setVisibility(View.VISIBLE);
-            if ("OUT".equals(tem.getType())) {
+            if ("OUT".equals(chatMsg.getType())) {
                 msg.msg.setCompoundDrawablesWithIntrinsicBounds(null,
                         null,
                         cxt.getResources().getDrawable(R.anim.audio_self_animation),
@@ -338,11 +338,11 @@ public class ChatListAdapter extends BaseAdapter {
                         null);
             }
 
-            msg.msg.setText(AudioUtils.durationToString(tem.getContentLength()));
+            msg.msg.setText(AudioUtils.durationToString(chatMsg.getContentLength()));
         } else {
             msg.pic.setVisibility(View.GONE);
             msg.msg.setVisibility(View.VISIBLE);
-            msg.msg.setText(tem.getMsg());
+            msg.msg.setText(chatMsg.getMsg());
         }
         msg.msg.requestLayout();
         return convertView;

@@ -42,8 +42,8 @@ public class ChatListView extends PullToRefreshListView {
                 requestData();
             }
         });
-        // Mode 2 keeps the list scrolled to the bottom as rows are added.
-        getRefreshableView().setTranscriptMode(2);
+        // Keeps the list scrolled to the bottom as rows are added.
+        getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         ILoadingLayout proxy = getLoadingLayoutProxy();
         proxy.setPullLabel("下拉加载更多聊天记录");
         proxy.setReleaseLabel("放开加载");
@@ -56,12 +56,12 @@ public class ChatListView extends PullToRefreshListView {
     /**
      * 初始化ui 绑定adapter
      *
-     * @param username
+     * @param chatroom
      * @param fether
      * @param audio
      */
-    public void init(String username, ImageFetcher fether, AudioUtils audio) {
-        this.chatroom = username;
+    public void init(String chatroom, ImageFetcher fether, AudioUtils audio) {
+        this.chatroom = chatroom;
         mAdapter = new ChatListAdapter(mContext, fether, audio);
         setAdapter(mAdapter);
 
@@ -125,16 +125,16 @@ public class ChatListView extends PullToRefreshListView {
     Handler mHandler = new Handler() {
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
-            List<Msg> tem = (List<Msg>) msg.obj;
-            if (null != tem && tem.size() > 0) {
-                // Mode 1 stops the list jumping to the bottom when older rows are prepended.
-                getRefreshableView().setTranscriptMode(1);
-                msgList.addAll(tem);
-                mAdapter.addMessagesFromDb(tem);
+            List<Msg> page = (List<Msg>) msg.obj;
+            if (null != page && page.size() > 0) {
+                // Stops the list jumping to the bottom when older rows are prepended.
+                getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+                msgList.addAll(page);
+                mAdapter.addMessagesFromDb(page);
             } else if (mAdapter.getCount() > 0) {
                 Toast.makeText(mContext,
                         "没有更多了",
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
             // Always ends the pull indicator, even when nothing was loaded.
             onRefreshComplete();
