@@ -24,14 +24,14 @@ public class MyAlertDialog {
 	private Button cancelButton;
 	private AlertDialog ad;
 
-	public MyAlertDialog(Context ctx, int resMg) {
+	public MyAlertDialog(Context ctx, int layoutResId) {
 		ad = new AlertDialog.Builder(ctx).create();
 		// The dialog is shown before its content is set, because showing runs the AlertDialog's
 		// own setup, which would replace the custom layout.
 		ad.show();
 		Window mWindow = ad.getWindow();
-		mWindow.setContentView(resMg);
-		// The layout passed as resMg must hold title, message, ok and cancel views. A missing id
+		mWindow.setContentView(layoutResId);
+		// The layout passed as layoutResId must hold title, message, ok and cancel views. A missing id
 		// leaves that field null, and its setter then throws.
 		titleView = (TextView) mWindow.findViewById(R.id.title);
 		messageView = (TextView) mWindow.findViewById(R.id.message);
@@ -39,7 +39,7 @@ public class MyAlertDialog {
 		cancelButton = (Button) mWindow.findViewById(R.id.cancel);
 	}
 
-	public MyAlertDialog(Activity act, int resMg) {
+	public MyAlertDialog(Activity act, int layoutResId) {
 		Activity activity = act;
 		// Walks up to the outermost parent activity, so an activity embedded in another builds the
 		// dialog on the top-level one.
@@ -49,7 +49,7 @@ public class MyAlertDialog {
 		ad = new AlertDialog.Builder(activity).create();
 		ad.show();
 		Window mWindow = ad.getWindow();
-		mWindow.setContentView(resMg);
+		mWindow.setContentView(layoutResId);
 		titleView = (TextView) mWindow.findViewById(R.id.title);
 		messageView = (TextView) mWindow.findViewById(R.id.message);
 		okButton = (Button) mWindow.findViewById(R.id.ok);

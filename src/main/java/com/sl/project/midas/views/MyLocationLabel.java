@@ -13,10 +13,10 @@ public class MyLocationLabel extends LinearLayout {
 
 	public MyLocationLabel(Context context) {
 		super(context);
-		LayoutInflater from = LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		// The layout is attached to this view itself, and init() must run after this so its
 		// lookups find address and title.
-		from.inflate(R.layout.my_location_label, this);
+		inflater.inflate(R.layout.my_location_label, this);
 		init();
 	}
 
@@ -25,11 +25,11 @@ public class MyLocationLabel extends LinearLayout {
 		title = (TextView) findViewById(R.id.title);
 	}
 	
-	public void setTitle(String string){
-		title.setText(string);
+	public void setTitle(String text){
+		title.setText(text);
 	}
 	
-	public void setAddress(String string){
-		address.setText(string);
+	public void setAddress(String text){
+		address.setText(text);
 	}
 }

@@ -42,11 +42,10 @@ public class ScoreStar extends LinearLayout {
 		mContext = context;
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.ScoreStar);
-		// Attributes are read by index: 0 is the star size (40 dp default), 1 is the margin (5
-		// dp), and 2 is clickability (true).
-		starSize = (int) typedArray.getDimension(0, Utils.dipToPixel(40));
-		starPadding = (int) typedArray.getDimension(1, Utils.dipToPixel(5));
-		canClickStar = typedArray.getBoolean(2, true);
+		// Defaults: a 40 dp star, a 5 dp margin, and clickable stars.
+		starSize = (int) typedArray.getDimension(R.styleable.ScoreStar_size, Utils.dipToPixel(40));
+		starPadding = (int) typedArray.getDimension(R.styleable.ScoreStar_margin, Utils.dipToPixel(5));
+		canClickStar = typedArray.getBoolean(R.styleable.ScoreStar_clickable, true);
 		initView();
 	}
 
