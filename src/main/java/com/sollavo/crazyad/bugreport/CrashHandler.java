@@ -72,15 +72,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	private void restartApp(Context context) {
-		for (Activity activit : ((ProjectApp) context).getPushedActivity()) {
-			if (null != activit && activit.getClass() != HomeActivity.class) {
-				activit.finish();// 退出处主界面外的其他界面
+		for (Activity activity : ((ProjectApp) context).getPushedActivity()) {
+			if (null != activity && activity.getClass() != HomeActivity.class) {
+				activity.finish();// 退出处主界面外的其他界面
 			}
 
 		}
 
 		android.os.Process.killProcess(android.os.Process.myTid());
-		System.exit(00);
+		System.exit(0);
 	}
 
 	private String getCrashReport(Context ctx, Date now, Throwable ex) {
@@ -127,7 +127,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		try {
 			File f = new File(d, name);
 			try (FileOutputStream out = new FileOutputStream(f)) {
-				out.write(report.toString().getBytes());
+				out.write(report.getBytes());
 			}
 			return name;
 		} catch (FileNotFoundException e) {

@@ -230,8 +230,7 @@ public class ChoosePicUtil<T> {
 		// storage directory.
 		mImageName = "/camera_" + getStringToday() + ".jpg";
 
-		Intent intent = new Intent(
-				android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(new File(Environment

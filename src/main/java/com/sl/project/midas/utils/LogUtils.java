@@ -18,20 +18,20 @@ public class LogUtils {
 	private final static String TAG = "appdevlog";
 
 	/** 打印错误日志 */
-	public static void Error(String TAG, String msg, Throwable tr) {
+	public static void Error(String tag, String msg, Throwable tr) {
 		if (IS_SHOW_LOG)
-			Log.e(TAG, msg, tr);
+			Log.e(tag, msg, tr);
 	}
 
-	public static void Error(String TAG, String msg) {
+	public static void Error(String tag, String msg) {
 		if (IS_SHOW_LOG)
-			Log.e(TAG, msg);
+			Log.e(tag, msg);
 	}
 
 	/** 普通日志 */
-	public static void Log(String TAG, String msg) {
+	public static void Log(String tag, String msg) {
 		if (IS_SHOW_LOG)
-			Log.d(TAG, msg);
+			Log.d(tag, msg);
 	}
 
 	/** 统一标签 */

@@ -37,8 +37,8 @@ public class SpUtils {
 
 	/** 获取用户登录信息 */
 	public static AppFirmLoginResponse.UserLogin getUserLogin() {
-		// The cast depends on getValue returning an instance of the class passed in.
-		return (AppFirmLoginResponse.UserLogin) SharePreferenceHelper.getInstince(ProjectApp.getInstince(), CONS_NAME)
+		// getValue must return an instance of the class passed in.
+		return SharePreferenceHelper.getInstince(ProjectApp.getInstince(), CONS_NAME)
 				.getValue("key_user", AppFirmLoginResponse.UserLogin.class);
 	}
 
@@ -56,7 +56,7 @@ public class SpUtils {
 	
 	/** 获取PUSH的channel_id */
 	public static String getPushChannelID() {
-		return (String) SharePreferenceHelper.getInstince(ProjectApp.getInstince(), CONS_NAME)
+		return SharePreferenceHelper.getInstince(ProjectApp.getInstince(), CONS_NAME)
 				.getValue("channel_id", String.class);
 	}
 
@@ -68,7 +68,7 @@ public class SpUtils {
 
 	/** 获取PUSH的user_id */
 	public static String getPushUserID() {
-		return (String) SharePreferenceHelper.getInstince(ProjectApp.getInstince(), CONS_NAME)
+		return SharePreferenceHelper.getInstince(ProjectApp.getInstince(), CONS_NAME)
 				.getValue("user_id", String.class);
 	}
 

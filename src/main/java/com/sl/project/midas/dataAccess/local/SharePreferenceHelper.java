@@ -162,11 +162,10 @@ public class SharePreferenceHelper {
      * 存入int型数据
      *
      * @param key
-     * @param defValue
+     * @param value
      */
-    public boolean putInt(String key, int defValue) {
-        // defValue is the value that gets stored, not a default.
-        editor.putInt(key, defValue);
+    public boolean putInt(String key, int value) {
+        editor.putInt(key, value);
         return editor.commit();
     }
 

@@ -66,11 +66,11 @@ public class TransferAccountUtil {
                     return source.subSequence(start, Math.max(start, end - diff));
                 }
             } else if(splitArray.length == 1) {
-            	String dotValue = splitArray[0];
+            	String intValue = splitArray[0];
                 // Length is measured on the whole existing text. Example: "123456" plus "7" gives
                 // diff 0 and is accepted; "1234567" plus "8" gives diff 1 and the input is cut to
                 // empty, so single keystrokes stop at 7 characters.
-                int diff = (dotValue.length() + 1) - INT_LENGTH;
+                int diff = (intValue.length() + 1) - INT_LENGTH;
                 if (diff > 0) {
                     return source.subSequence(start, Math.max(start, end - diff));
                 }
@@ -149,7 +149,7 @@ public class TransferAccountUtil {
 		if (tmp < 5) {
 			Toast.makeText(mActivity, "单次提现金额需大于5元", Toast.LENGTH_SHORT).show();
 			return;
-		} else if (tmp > Double.valueOf(accountBalance)) {
+		} else if (tmp > accountBalance) {
 			Toast.makeText(mActivity, "余额不足", Toast.LENGTH_SHORT).show();
 			return;
 		}

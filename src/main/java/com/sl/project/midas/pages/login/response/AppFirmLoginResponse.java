@@ -35,6 +35,6 @@ public class AppFirmLoginResponse extends ResponseBase {
 
 	}
 
-	public AppFirmLoginResponse.UserLogin data;
+	public UserLogin data;
 	
 }
