@@ -195,7 +195,7 @@ public class ChatTest {
 		Message audio = customerReceives(Constants.FILE_SERVER_ADDR + "/files/");
 		assertEquals("audio", audio.getProperty("content_type"));
 		assertArrayEquals(voice, get(audio.getBody()));
-		assertTrue(new File("/sdcard/sollavo/crazyad_courier/.nomedia").isFile()); // the chat's files stay out of the gallery
+		assertTrue(new File(Constants.NO_MEDIA_FILE).isFile()); // the chat's files stay out of the gallery
 
 		// the camera closed without a picture sends nothing
 		chat.findViewById(R.id.more_options_camera).performClick();
